@@ -131,6 +131,7 @@ public class EltetraService {
     }
 
     private boolean loopedOnExercise = false;
+    private volatile PlayerState state;
     public PlayerState getState() {
         return state;
     }
