@@ -1,6 +1,8 @@
 package com.calrirex.vocprim.media.service;
 
 import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
 import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
 import android.support.v4.media.MediaBrowserCompat;
@@ -137,27 +139,31 @@ public class MusicService extends MediaBrowserServiceCompat {
     }
 
     /**
-     * Hands the player's news to the session's controllers, and its requests to the app
+     * Hands the player's news to the session's controllers, and its requests to the app. The
+     * player also reports from its playback thread, while the session is used from the main
+     * thread only, so the news goes to the session on the main thread, in order.
      */
     private class MediaPlayerListener implements PlaybackInfoListener {
+        private final Handler mMainHandler = new Handler(Looper.getMainLooper());
+
         @Override
         public void onPlaybackStateChange(PlaybackStateCompat state) {
-            mSession.setPlaybackState(state);
+            mMainHandler.post(() -> mSession.setPlaybackState(state));
         }
 
         @Override
         public void onMetaDataChange(MediaMetadataCompat metadata) {
-            mSession.setMetadata(metadata);
+            mMainHandler.post(() -> mSession.setMetadata(metadata));
         }
 
         @Override
         public void onSetExtras(Bundle extras) {
-            mSession.setExtras(extras);
+            mMainHandler.post(() -> mSession.setExtras(extras));
         }
 
         @Override
         public void onCustomAction(String event, Bundle data) {
-            mSession.sendSessionEvent(event, data);
+            mMainHandler.post(() -> mSession.sendSessionEvent(event, data));
         }
 
         @Override
