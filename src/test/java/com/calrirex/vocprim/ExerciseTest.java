@@ -50,6 +50,8 @@ public class ExerciseTest extends HostTest {
     runUntil("event onResume", FIFTH);
     runUntil("event onPause {totalTime=800.0", "Eltetra.pause()");
     runUntil("event onResume", "Eltetra.play()");
+    runUntil("event onPause", "focusLoss");
+    runUntil("event onResume", "Eltetra.play()");
     runUntil("event onCurrentTransposeChanged {currentTranspose=1}", "Eltetra.nextPhrase()");
     runUntil("event onCurrentTransposeChanged {currentTranspose=0}", "Eltetra.previousPhrase()");
     runUntil("event onCurrentTransposeChanged {currentTranspose=2}", "Eltetra.setProgress(0.5)");
@@ -58,7 +60,6 @@ public class ExerciseTest extends HostTest {
 
     runUntil("event onResume", "Eltetra.restartExercise()");
     runUntil("event onRequestNext", "Eltetra.skipToNext()");
-    runUntil("event onResume", "Eltetra.play()");
     runUntil("event onRequestPrevious", "Eltetra.skipToPrevious()");
 
     // Looping on the phrase keeps its transpose; looping on the exercise starts it again.

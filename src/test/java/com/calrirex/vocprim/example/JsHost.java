@@ -280,7 +280,7 @@ public class JsHost {
   }
 
   /** A JSON value as the parameter type that React Native hands the method. */
-  private static Object toJava(Object json, Class<?> type) throws Exception {
+  public static Object toJava(Object json, Class<?> type) throws Exception {
     if (type == int.class) {
       return ((Number) json).intValue();
     } else if (type == double.class) {

@@ -458,7 +458,8 @@ public class EltetraService {
 
     private Runnable resumeRunnable = () -> {
         try {
-            while (state == PlayerState.PLAYING) {
+            // A thread that pause or stop interrupted ends, even when a newer one already plays
+            while (state == PlayerState.PLAYING && !Thread.currentThread().isInterrupted()) {
                 notesChangeWithCallback();
                 for (int i = nextPhraseSoundIdx; i < phrase.size(); i++) {
                     currentPhraseSound = phrase.getPlayablePhraseSound(i);
