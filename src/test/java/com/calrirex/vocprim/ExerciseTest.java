@@ -46,46 +46,45 @@ public class ExerciseTest extends HostTest {
 
   @Test
   public void playbackFollowsTheControls() {
-    setUpExercise(600, "ASC");
+    setUpExercise(60, "ASC");
     runUntil("event onResume", FIFTH);
-    runUntil("event onPause {totalTime=800.0", "Eltetra.pause()");
+    runUntil("event onCurrentTransposeChanged {currentTranspose=1}", "Eltetra.nextPhrase()");
+    runUntil("event onCurrentTransposeChanged {currentTranspose=0}", "Eltetra.previousPhrase()");
+    runUntil("event onPause {totalTime=8000.0", "Eltetra.pause()");
     runUntil("event onResume", "Eltetra.play()");
     runUntil("event onPause", "focusLoss");
     runUntil("event onResume", "Eltetra.play()");
-    runUntil("event onCurrentTransposeChanged {currentTranspose=1}", "Eltetra.nextPhrase()");
-    runUntil("event onCurrentTransposeChanged {currentTranspose=0}", "Eltetra.previousPhrase()");
     runUntil("event onCurrentTransposeChanged {currentTranspose=2}", "Eltetra.setProgress(0.5)");
     runUntil("event onQueryProgressResponse {currentTranspose=3}", "Eltetra.queryProgress(0.75)");
-    runUntil("event onPause {totalTime=800.0, progress=0.0, currentTranspose=0}", "Eltetra.stop()");
 
-    runUntil("event onResume", "Eltetra.restartExercise()");
-    runUntil("event onRequestNext", "Eltetra.skipToNext()");
-    runUntil("event onRequestPrevious", "Eltetra.skipToPrevious()");
-
-    // Looping on the phrase keeps its transpose; looping on the exercise starts it again.
+    // Past three seconds, skipping back restarts the exercise; before, it asks for the previous.
     int from = host.events.size();
-    runUntil("event onResume", "Eltetra.setRepeatMode(1)", "Eltetra.restartExercise()");
+    runUntil("event onCurrentTransposeChanged {currentTranspose=0}", "Eltetra.skipToPrevious()");
+    assertTrue(since(from, "event onRequestPrevious").isEmpty());
+    runUntil("event onRequestPrevious", "Eltetra.skipToPrevious()");
+    runUntil("event onRequestNext", "Eltetra.skipToNext()");
+
+    runUntil("event onPause {totalTime=8000.0, progress=0.0, currentTranspose=0}", "Eltetra.stop()");
+    runUntil("event onResume", "Eltetra.restartExercise()");
+    runUntil("event onCurrentTransposeChanged {currentTranspose=1}",
+        "Eltetra.nextInPlaylist(" + FIFTH.substring(FIFTH.indexOf('(') + 1, FIFTH.length() - 1)
+            + ")", "Eltetra.nextPhrase()");
+  }
+
+  @Test
+  public void loopingKeepsThePhraseOrStartsTheExerciseAgain() {
+    setUpExercise(600, "ASC");
+    int from = host.events.size();
+    runUntil("event onResume", "Eltetra.setRepeatMode(1)", FIFTH);
     host.run("wait 700");
     assertTrue(since(from, "event onCurrentTransposeChanged {currentTranspose=1}").isEmpty());
     assertTrue(since(from, "event onResume").size() >= 3);
+
     from = host.events.size();
     runUntil("event onCurrentTransposeChanged {currentTranspose=3}", "Eltetra.setRepeatMode(2)");
     runUntil("event onCurrentTransposeChanged {currentTranspose=0}");
     assertTrue(since(from, "event onRequestNext").isEmpty());
     host.run("Eltetra.setRepeatMode(0)");
-  }
-
-  @Test
-  public void restartingPastThreeSecondsReplaysTheExercise() {
-    setUpExercise(60, "ASC");
-    runUntil("event onResume", FIFTH);
-    runUntil("event onCurrentTransposeChanged {currentTranspose=2}", "Eltetra.setProgress(0.5)");
-    int from = host.events.size();
-    runUntil("event onCurrentTransposeChanged {currentTranspose=0}", "Eltetra.skipToPrevious()");
-    assertTrue(since(from, "event onRequestPrevious").isEmpty());
-    runUntil("event onCurrentTransposeChanged {currentTranspose=1}",
-        "Eltetra.nextInPlaylist(" + FIFTH.substring(FIFTH.indexOf('(') + 1, FIFTH.length() - 1)
-            + ")", "Eltetra.nextPhrase()");
   }
 
   @Test
