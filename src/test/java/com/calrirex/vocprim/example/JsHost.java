@@ -60,6 +60,7 @@ import java.lang.reflect.Method;
 import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -114,7 +115,7 @@ public class JsHost {
       public int readInByteArray(byte[] data, int offset, int size, boolean isBlocking) {
         try {
           int read = Math.max(0, pcm.readNBytes(data, offset, size));
-          java.util.Arrays.fill(data, offset + read, offset + size, (byte) 0);
+          Arrays.fill(data, offset + read, offset + size, (byte) 0);
           Thread.sleep(size * 1000L / 2 / MIC_SAMPLE_RATE);
         } catch (Exception e) {
           return 0;
@@ -285,8 +286,6 @@ public class JsHost {
       return ((Number) json).intValue();
     } else if (type == double.class) {
       return ((Number) json).doubleValue();
-    } else if (type == boolean.class) {
-      return json;
     } else if (json == JSONObject.NULL) {
       return null;
     } else if (json instanceof JSONObject) {
