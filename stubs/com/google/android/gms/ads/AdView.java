@@ -12,7 +12,6 @@ import android.view.View;
 
 public class AdView extends View {
   private AdSize adSize;
-  private String adUnitId;
   private AdListener adListener;
 
   public AdView(Context context) {
@@ -27,8 +26,8 @@ public class AdView extends View {
     return adSize;
   }
 
+  /** No ad is fetched here, so the unit is not kept. */
   public void setAdUnitId(String adUnitId) {
-    this.adUnitId = adUnitId;
   }
 
   public void setAdListener(AdListener adListener) {

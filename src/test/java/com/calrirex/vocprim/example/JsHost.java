@@ -46,7 +46,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowAudioRecord;
 import org.robolectric.shadows.ShadowAudioTrack;
@@ -82,7 +81,6 @@ public class JsHost {
   public final ByteArrayOutputStream speaker = new ByteArrayOutputStream();
   public final Map<String, NativeModule> modules = new LinkedHashMap<>();
   public final Map<String, ViewManager> viewManagers = new LinkedHashMap<>();
-  public ActivityController<MainActivity> activityController;
   public MainActivity activity;
   public ReactApplicationContext reactContext;
   private ServiceController<MusicService> serviceController;
@@ -139,8 +137,7 @@ public class JsHost {
       }
     });
     Application app = RuntimeEnvironment.getApplication();
-    activityController = Robolectric.buildActivity(MainActivity.class).setup();
-    activity = activityController.get();
+    activity = Robolectric.buildActivity(MainActivity.class).setup().get();
     View screen = ((ViewGroup) activity.findViewById(android.R.id.content)).getChildAt(0);
     print("screen " + screen.getClass().getSimpleName() + " background "
         + app.getResources().getResourceName(shadowOf(screen.getBackground()).getCreatedFromResId()));
