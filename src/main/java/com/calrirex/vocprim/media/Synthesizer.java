@@ -112,19 +112,19 @@ public class Synthesizer {
 
     /** Mixes one buffer of the sounding notes, little-endian, and moves their phases on. */
     private void mix(byte[] buffer) {
-        for (int frame = 0; frame < FRAMES_PER_BUFFER; frame++) {
-            double sample = 0;
-            for (Map.Entry<Integer, Double> note : phases.entrySet()) {
-                sample += NOTE_AMPLITUDE * Math.sin(2 * Math.PI
-                        * (note.getValue() + frame * frequencyOf(note.getKey()) / SAMPLE_RATE));
+        double[] samples = new double[FRAMES_PER_BUFFER];
+        for (Map.Entry<Integer, Double> note : phases.entrySet()) {
+            double cyclesPerFrame = frequencyOf(note.getKey()) / SAMPLE_RATE;
+            for (int frame = 0; frame < FRAMES_PER_BUFFER; frame++) {
+                samples[frame] += NOTE_AMPLITUDE
+                        * Math.sin(2 * Math.PI * (note.getValue() + frame * cyclesPerFrame));
             }
-            short value = (short) Math.max(Short.MIN_VALUE, Math.min(Short.MAX_VALUE, sample));
+            note.setValue((note.getValue() + FRAMES_PER_BUFFER * cyclesPerFrame) % 1);
+        }
+        for (int frame = 0; frame < FRAMES_PER_BUFFER; frame++) {
+            short value = (short) Math.max(Short.MIN_VALUE, Math.min(Short.MAX_VALUE, samples[frame]));
             buffer[2 * frame] = (byte) value;
             buffer[2 * frame + 1] = (byte) (value >> 8);
-        }
-        for (Map.Entry<Integer, Double> note : phases.entrySet()) {
-            double phase = note.getValue() + FRAMES_PER_BUFFER * frequencyOf(note.getKey()) / SAMPLE_RATE;
-            note.setValue(phase % 1);
         }
     }
 }
