@@ -90,12 +90,16 @@ public class ExerciseTest extends HostTest {
   @Test
   public void commandsBeforeTheConnectionRunOnceItIsMade() {
     host.run("pause");
-    setUpExercise(600, "DESC");
+    setUpExercise(30, "DESC");
     int from = host.events.size();
     host.run(FIFTH);
     host.run("wait 200");
     assertTrue(since(from, "event").isEmpty());
     runUntil("event onCurrentTransposeChanged {currentTranspose=3}", "resume");
+
+    // A seek waits too; the exercise itself would reach the third round only after eight seconds.
+    runUntil("event onCurrentTransposeChanged {currentTranspose=1}",
+        "pause", "Eltetra.setProgress(0.5)", "resume");
   }
 
   @Test

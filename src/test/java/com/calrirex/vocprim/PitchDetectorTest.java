@@ -1,7 +1,6 @@
 package com.calrirex.vocprim;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 
 import com.calrirex.vocprim.example.JsHost;
 
@@ -29,20 +28,37 @@ public class PitchDetectorTest extends HostTest {
     assertEquals("event onNoteListened {midiNumber=69}", since(0, "event onNoteListened").get(0));
 
     host.run("PitchDetector.stopListening()");
+    hearsNoMore();
+  }
+
+  @Test
+  public void listeningAgainStillStopsAtOnce() {
+    runUntil("event onNoteListened", "PitchDetector.listenTask()", "PitchDetector.listenTask()");
+    host.run("PitchDetector.stopListening()");
+    hearsNoMore();
+  }
+
+  @Test
+  public void notesGoOnReachingJsWhenTheActivityIsGone() {
+    runUntil("event onNoteListened", "PitchDetector.listenTask()");
+    host.run("destroy");
     host.run("wait 300");
-    int heard = since(0, "event onNoteListened").size();
-    host.run("wait 800");
-    assertEquals(heard, since(0, "event onNoteListened").size());
+    runUntil("event onNoteListened");
+    host.run("PitchDetector.stopListening()");
   }
 
   @Test
   public void losingTheAudioFocusStopsListening() {
     runUntil("event onNoteListened", "PitchDetector.listenTask()");
     runUntil("event onStoppedListening null", "focusLoss");
+    hearsNoMore();
+  }
+
+  /** Lets the notes already heard arrive, then hears no more. */
+  private void hearsNoMore() {
     host.run("wait 300");
     int heard = since(0, "event onNoteListened").size();
     host.run("wait 800");
     assertEquals(heard, since(0, "event onNoteListened").size());
-    assertTrue(heard > 0);
   }
 }

@@ -223,10 +223,10 @@ public class Eltetra extends ReactContextBaseJavaModule implements LifecycleEven
 
   @ReactMethod
   public void setProgress(double progress) {
-    // The duration is read at call time, outside tryAction, so metadata must already be available.
+    // The duration is read when the seek runs, so a seek queued before the connection waits too.
     // progress is a fraction of the duration: 0.25 of 80000 ms seeks to 20000 ms.
-    long totalTime = getMetadata().getLong(MediaMetadataCompat.METADATA_KEY_DURATION);
-    tryAction(() -> getTransportControls().seekTo((long) (progress * totalTime)));
+    tryAction(() -> getTransportControls().seekTo((long) (progress
+        * getMetadata().getLong(MediaMetadataCompat.METADATA_KEY_DURATION))));
   }
 
   @ReactMethod

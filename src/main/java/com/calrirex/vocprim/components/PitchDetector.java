@@ -11,6 +11,8 @@ import android.content.Context;
 import android.media.AudioFormat;
 import android.media.AudioManager;
 import android.media.AudioRecord;
+import android.os.Handler;
+import android.os.Looper;
 
 import be.tarsos.dsp.AudioDispatcher;
 import be.tarsos.dsp.AudioEvent;
@@ -43,11 +45,12 @@ public class PitchDetector extends ReactContextBaseJavaModule
   private static final String MIDI_NUMBER = "midiNumber";
 
   /**
-   * Set by listenTask and read by stopListening; each listenTask call overwrites them.
+   * Set by listenTask and read by stopListening; each listenTask call stops and overwrites them.
    */
   private Thread listenThread;
   private AudioDispatcher dispatcher;
   private AudioManager audioManager;
+  private final Handler uiHandler = new Handler(Looper.getMainLooper());
 
   public PitchDetector(ReactApplicationContext context) {
     super(context);
@@ -65,6 +68,8 @@ public class PitchDetector extends ReactContextBaseJavaModule
 
   @ReactMethod
   public void listenTask() {
+    // A listening that is still running stops first, so that stopListening can end this one.
+    stopListening();
     int focusResponse = audioManager.requestAudioFocus(this, AudioManager.USE_DEFAULT_STREAM_TYPE, AudioManager.AUDIOFOCUS_GAIN);
     // When focus is not granted, nothing is started and no event is sent.
     if (focusResponse == AudioManager.AUDIOFOCUS_REQUEST_GRANTED) {
@@ -102,7 +107,7 @@ public class PitchDetector extends ReactContextBaseJavaModule
   @Override
   public void handlePitch(PitchDetectionResult result, AudioEvent e) {
     final float pitchInHz = result.getPitch();
-    getCurrentActivity().runOnUiThread(() -> {
+    uiHandler.post(() -> {
       // Non-positive pitches are dropped, so frames without a detected note send no event.
       if (pitchInHz > 0) {
         int midiNumber = frequencyToMidiNumber(pitchInHz);

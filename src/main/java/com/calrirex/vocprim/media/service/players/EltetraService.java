@@ -431,6 +431,7 @@ public class EltetraService {
         if (state == PlayerState.PLAYING) { // check just in case
             state = PlayerState.PAUSED;
             currentThread.interrupt(); // interrupted here
+            joinCurrentThread();
             if (currentPhraseSound != null) {
                 currentPhraseSound.stop();
             }
@@ -448,11 +449,23 @@ public class EltetraService {
         if (state != PlayerState.STOPPED) {
             if (state == PlayerState.PLAYING) {
                 currentThread.interrupt();
+                joinCurrentThread();
                 if (currentPhraseSound != null) {
                     currentPhraseSound.stop();
                 }
             }
             state = PlayerState.STOPPED;
+        }
+    }
+
+    // the interrupted thread ends before the caller moves the index or starts another thread
+    private void joinCurrentThread() {
+        if (currentThread != Thread.currentThread()) {
+            try {
+                currentThread.join();
+            } catch (InterruptedException ex) {
+                Thread.currentThread().interrupt();
+            }
         }
     }
 
