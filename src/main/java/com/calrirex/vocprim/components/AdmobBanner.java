@@ -34,7 +34,7 @@ public class AdmobBanner extends SimpleViewManager<AdView> {
 
   public static final String ON_AD_LOADED = "onAdLoaded";
 
-  public static final String ADDMOB_APP_ID = "ca-app-pub-0000000000000000~0000000000";
+  public static final String ADMOB_APP_ID = "ca-app-pub-0000000000000000~0000000000";
   public static final String AD_UNIT_ID = "ca-app-pub-0000000000000000/0000000000";
 
   /**
@@ -50,7 +50,7 @@ public class AdmobBanner extends SimpleViewManager<AdView> {
   @Override
   public AdView createViewInstance(final ThemedReactContext reactContext) {
     // This runs for every banner view that is created, not once per app.
-    MobileAds.initialize(reactContext, ADDMOB_APP_ID);
+    MobileAds.initialize(reactContext, ADMOB_APP_ID);
     // AdSize takes dp, so the screen's pixel width is converted before it is used.
     int width = getScreenWidthInDp(reactContext);
     final AdView adView = new AdView(reactContext);

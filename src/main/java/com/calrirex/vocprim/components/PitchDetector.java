@@ -76,13 +76,13 @@ public class PitchDetector extends ReactContextBaseJavaModule
       int sampleRate = 22050; // Sample rate in Hz.
       // getMinBufferSize returns bytes, so halving it gives a count of 16-bit mono samples. That
       // count is used both as the dispatcher buffer and as the pitch window, with zero overlap.
-      int audioRedArrayLength = AudioRecord.getMinBufferSize(sampleRate,
+      int bufferSize = AudioRecord.getMinBufferSize(sampleRate,
           AudioFormat.CHANNEL_IN_MONO, AudioFormat.ENCODING_PCM_16BIT) / 2;
       dispatcher = AudioDispatcherFactory.fromDefaultMicrophone(sampleRate,
-          audioRedArrayLength, 0);
+          bufferSize, 0);
       PitchProcessor pitchProcessor = new PitchProcessor(
           PitchProcessor.PitchEstimationAlgorithm.FFT_YIN, sampleRate,
-          audioRedArrayLength, this);
+          bufferSize, this);
       dispatcher.addAudioProcessor(pitchProcessor);
       // The dispatcher's run loop reads from the microphone continuously, so it runs on a thread
       // of its own instead of the bridge thread.

@@ -175,8 +175,8 @@ public final class EltetraAdapter extends PlayerAdapter {
      * service.
      */
     @Override
-    public void sendSessionEvent(String session, Bundle data) {
-        mPlaybackInfoListener.onCustomAction(session, data);
+    public void sendSessionEvent(String event, Bundle data) {
+        mPlaybackInfoListener.onCustomAction(event, data);
     }
 
     @Override
@@ -335,8 +335,8 @@ public final class EltetraAdapter extends PlayerAdapter {
         if (extras == null) {
             extras = new Bundle();
         }
-        long currentPosition = eltetra.getTotalTime();
-        extras.putLong(MediaMetadataCompat.METADATA_KEY_DURATION, currentPosition);
+        long totalTime = eltetra.getTotalTime();
+        extras.putLong(MediaMetadataCompat.METADATA_KEY_DURATION, totalTime);
         PlaybackStateCompat.Builder stateBuilder =
                 new PlaybackStateCompat.Builder()
                         .setActions(getAvailableActions(newPlayerState))
@@ -344,7 +344,7 @@ public final class EltetraAdapter extends PlayerAdapter {
 
         stateBuilder.setState(
                 newPlayerState,
-                (long) (eltetra.getProgress() * currentPosition),
+                (long) (eltetra.getProgress() * totalTime),
                 1.0f,
                 SystemClock.elapsedRealtime());
         mPlaybackInfoListener.onPlaybackStateChange(stateBuilder.build());

@@ -288,7 +288,7 @@ public class EltetraService {
             throw new IllegalArgumentException("Progress " + progress);
         }
 
-        var tempState = state;
+        var previousState = state;
         if (state == PlayerState.PLAYING) {
             pause();
         }
@@ -343,7 +343,7 @@ public class EltetraService {
                     ascending = true;
                 }
             }
-            if (tempState == PlayerState.PLAYING) {
+            if (previousState == PlayerState.PLAYING) {
                 resume();
             } else {
                 state = PlayerState.PAUSED;
