@@ -41,8 +41,8 @@ public class Chord implements PhraseSound {
         return duration;
     }
 
-    @Override public
-    int getHighestMidiNumber() {
+    @Override
+    public int getHighestMidiNumber() {
         return highestMidiNumber;
     }
 

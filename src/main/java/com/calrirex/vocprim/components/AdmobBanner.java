@@ -123,7 +123,6 @@ public class AdmobBanner extends SimpleViewManager<AdView> {
     DisplayMetrics metrics = resources.getDisplayMetrics();
     // densityDpi / 160 is the number of pixels per dp. For example, 1080 px at 420 dpi gives 1080
     // / 2.625 = 411.4, which the cast truncates to 411 dp.
-    int dp = (int) (px / (metrics.densityDpi / 160f));
-    return dp;
+    return (int) (px / (metrics.densityDpi / 160f));
   }
 }

@@ -326,9 +326,8 @@ public class Eltetra extends ReactContextBaseJavaModule implements LifecycleEven
         } else {
           // A zero duration sends progress 0 instead of the NaN that 0 / 0 would give.
           params.putDouble("progress", totalTimeInMilliseconds != 0 ? position / totalTimeInMilliseconds : 0);
-          Bundle sessionBundle = playbackState.getExtras();
           // Paused events also carry the current transpose, read from the same extras.
-          params.putInt("currentTranspose", sessionBundle.getInt("currentTranspose"));
+          params.putInt("currentTranspose", controllerExtras.getInt("currentTranspose"));
           EventSender.sendEvent(getReactApplicationContext(), "onPause", params);
         }
       }

@@ -65,7 +65,7 @@ public class Chord extends net.eltetra.models.Chord implements PhraseSound, Parc
 
     @Override
     public void writeToParcel(Parcel out, int flags) {
-        out.writeList((new ArrayList<>(midiNumbers)));
+        out.writeList(new ArrayList<>(midiNumbers));
         out.writeDouble(duration);
         out.writeInt(highestMidiNumber);
     }

@@ -85,7 +85,7 @@ public class EltetraService {
     }
 
     public void setVocalRangeBegin(int begin) {
-        var end =
+        int end =
                 vocalRange != null ? vocalRange.getHighestMidiNumber() :
                 begin;
         setVocalRange(new VocalRange(begin, end));
@@ -96,7 +96,7 @@ public class EltetraService {
     }
 
     public void setVocalRangeEnd(int end) {
-        var begin =
+        int begin =
                 vocalRange != null ? vocalRange.getLowestMidiNumber() :
                 end;
         setVocalRange(new VocalRange(begin, end));
@@ -277,8 +277,7 @@ public class EltetraService {
                 (phrase.getLowestMidiNumber() - vocalRange.getLowestMidiNumber() - 1) :
                 (vocalRange.getHighestMidiNumber() - phrase.getHighestMidiNumber());
         }
-        double progress = (nth + (currentTick / phrase.getDuration())) / (double) getNumberOfPhrasesAux();
-        return progress;
+        return (nth + (currentTick / phrase.getDuration())) / getNumberOfPhrasesAux();
     }
 
     public void setProgress(double progress) {
@@ -288,7 +287,7 @@ public class EltetraService {
             throw new IllegalArgumentException("Progress " + progress);
         }
 
-        var previousState = state;
+        PlayerState previousState = state;
         if (state == PlayerState.PLAYING) {
             pause();
         }
@@ -298,8 +297,7 @@ public class EltetraService {
         if (loopedOnExercise) {
             nthPos = nthPos % numPhrases;
         }
-        double nthPhrase = nthPos;
-        double withinPhrase = nthPhrase % 1;
+        double withinPhrase = nthPos % 1;
         currentTick = withinPhrase * phrase.getDuration();
 
         nextPhraseSoundIdx = 0;
@@ -310,7 +308,7 @@ public class EltetraService {
         }
         goBackWhenBackPressed = toMillis(tick, tempo) < Math.min(BACK_DELAY, toMillis(phrase.getDuration(), tempo) / 2);
 
-        int nth = (int) nthPhrase; // discard fraction
+        int nth = (int) nthPos; // discard fraction
         if (nextPhraseSoundIdx >= phrase.size()) {
             nth++;
             nextPhraseSoundIdx %= phrase.size();
@@ -365,8 +363,7 @@ public class EltetraService {
         if (loopedOnExercise) {
             nthPos = nthPos % numPhrases;
         }
-        double nthPhrase = nthPos;
-        double withinPhrase = nthPhrase % 1;
+        double withinPhrase = nthPos % 1;
         double currentTick = withinPhrase * phrase.getDuration();
 
         int nextPhraseSoundIdx = 0;
@@ -376,7 +373,7 @@ public class EltetraService {
             nextPhraseSoundIdx++;
         }
 
-        int nth = (int) nthPhrase; // discard fraction
+        int nth = (int) nthPos; // discard fraction
         if (nextPhraseSoundIdx >= phrase.size()) {
             nth++;
         }
@@ -579,7 +576,7 @@ public class EltetraService {
     //----------------------------------------------------------------------------------------------
     // util functions
     public static long toMillis(double ticks, int bpm) {
-        return (long) ((double) ticks * 60000.0 / (double) bpm);
+        return (long) (ticks * 60000.0 / bpm);
     }
 
     public enum PlayerState {
