@@ -315,7 +315,7 @@ public final class EltetraAdapter extends PlayerAdapter {
     public void onSkipToPrevious() {
         if (isPlaying()) {
             double playtime = eltetra.getProgress() * eltetra.getTotalTime();
-            if (playtime > 3000) { // If past 3 seconds of exercise, restart from beginning.
+            if (playtime > EltetraService.BACK_DELAY) { // If past 3 seconds of exercise, restart from beginning.
                 restartExercise(null);
             } else { // Otherwise, go to previous exercise.
                 mPlaybackInfoListener.requestPrevious();
